@@ -1,0 +1,7 @@
+package com.brinorix.decoder;
+
+import java.io.IOException;
+
+public class CEStreamExhausted
+  extends IOException
+{}

@@ -1,0 +1,153 @@
+package com.fennozo.ematchbizdriver.fragment;
+
+import android.app.ListFragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.fennozo.ematchbizdriver.OrderWaitActivity;
+import com.fennozo.ematchbizdriver.R;
+import com.fennozo.ematchbizdriver.adapter.OrderPayAdapter;
+import com.fennozo.ematchbizdriver.mode.RescueRecord;
+import com.fennozo.ematchbizdriver.service.RescueDriverWebService;
+import com.fennozo.ematchbizdriver.util.AlertMsg;
+import com.fennozo.ematchbizdriver.util.SystemConfig;
+import com.fennozo.interfaceas.OnOrderSelectedListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List of the driver's orders awaiting payment, fetched once when the fragment is created.
+ */
+public class OrderPayListFragment extends ListFragment {
+	private String bid;
+	private String bdid;
+	private String rid;
+	private OrderWaitActivity parent;
+	private List<RescueRecord> rescuRecordList = null;
+	private OrderPayAdapter orderPayAdapter;
+	private OnOrderSelectedListener orderListener;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		// The host must be OrderWaitActivity, or this cast throws. It must also implement
+		// OnOrderSelectedListener for the cast in doOrderResult.
+		parent = (OrderWaitActivity)getActivity();
+		bdid = parent.bdid;
+		bid = parent.bid;
+		getOrderInfo(bdid);
+		
+	}
+  
+    /**
+     * Code 63 carries the server JSON; code 3 means no reply. Each fragment has its own handler,
+     * so sharing 63 with the completed list does not clash.
+     */
+    Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+
+            case 63: // orders awaiting payment loaded
+
+                doOrderResult((String)msg.obj);
+                break;
+            case 3:
+            	rescuRecordList = new ArrayList<RescueRecord>();
+    			orderPayAdapter = new OrderPayAdapter(getActivity(),
+    					rescuRecordList);
+    			setListAdapter(orderPayAdapter);
+                AlertMsg.ToastLong(getActivity(),
+                        getString(R.string.link_server_timeout));
+                break;
+
+            }
+
+        }
+    };
+    
+    private void doOrderResult(String orderWaitStr) {
+		rescuRecordList = new ArrayList<RescueRecord>();
+		// On "fail" the list is shown empty, and the tab count is not updated.
+		if ("fail".equals(orderWaitStr)) {
+			orderPayAdapter = new OrderPayAdapter(getActivity(),
+					rescuRecordList);
+			setListAdapter(orderPayAdapter);
+		} else {
+
+			try {
+				// This is set before parsing, so it changes even when the JSON turns out to be
+				// invalid.
+				SystemConfig.orderStatus="orderPay";
+				JSONObject jsonOrderWait = new JSONObject(orderWaitStr);
+				JSONArray jsonObjectList = jsonOrderWait.getJSONArray("array");
+				
+				orderListener=(OnOrderSelectedListener)getActivity();
+				if (orderListener != null) {
+					// The count is the raw array length and is reported before any item is parsed.
+					orderListener.changeOrderView(jsonObjectList.length(),"orderPay");
+				}
+				for (int i = 0; i < jsonObjectList.length(); i++) {
+					RescueRecord rescueRecord = new RescueRecord();
+					JSONObject jsonObjectItem = jsonObjectList.getJSONObject(i);
+					rescueRecord.setAddress(jsonObjectItem.getString("address"));
+					rescueRecord.setBdid(jsonObjectItem.getString("bdid"));
+					rescueRecord.setBid(jsonObjectItem.getString("bid"));
+					rescueRecord.setBvid(jsonObjectItem.getString("bvid"));
+					rescueRecord.setCreateTime(jsonObjectItem.getString("createTime"));
+					rescueRecord.setMobile(jsonObjectItem.getString("mobile"));
+					rescueRecord.setModifyTime(jsonObjectItem.getString("modifyTime"));
+					rescueRecord.setRemark(jsonObjectItem.getString("remark"));
+					rescueRecord.setRid(jsonObjectItem.getLong("rid"));
+					// A non-numeric string makes Float.parseFloat throw NumberFormatException,
+					// which the JSONException catch below does not cover.
+					rescueRecord.setServiceCharge(Float.parseFloat(jsonObjectItem.getString("serviceCharge")));
+					rescueRecord.setServiceItem(jsonObjectItem.getString("serviceItem"));
+					rescueRecord.setStatus(jsonObjectItem.getString("status"));
+					rescueRecord.setUid(jsonObjectItem.getString("uid"));
+					rescueRecord.setVecLicenseNum(jsonObjectItem.getString("vecLicenseNum"));
+					rescueRecord.setVecType(jsonObjectItem.getString("vecType"));
+					rescueRecord.setX(Float.parseFloat(jsonObjectItem.getString("x")));
+					rescueRecord.setY(Float.parseFloat(jsonObjectItem.getString("y")));
+					rescuRecordList.add(rescueRecord);
+				}
+				// The adapter is replaced only after every item has parsed. On a JSONException the
+				// previous adapter stays.
+				orderPayAdapter = new OrderPayAdapter(getActivity(),
+						rescuRecordList);
+				setListAdapter(orderPayAdapter);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+    private void getOrderInfo(final String id) {
+
+		// The server is queried off the main thread. A null reply posts 3, any other posts 63.
+		new Thread(new Runnable() {
+
+			public void run() {
+			String orderRes = RescueDriverWebService
+					.getRescueDriverWOByWaitPay(id);
+
+			if (orderRes == null) {
+				 handler
+		           .sendMessage(handler.obtainMessage(3, null));
+			}else{
+				handler
+                .sendMessage(handler.obtainMessage(63, orderRes));
+			}
+			
+			}
+		}).start();
+	}
+}
