@@ -128,13 +128,14 @@ public class UpdateService extends Service {
 	            	   // Replaces the settings PendingIntent, so after a finished download tapping
 	            	   // the notification opens the installer.
 	            	   pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
-	            	   notification.setLatestEventInfo(UpdateService.this, app_name, "下载成功，点击安装", pendingIntent);
+	            	   setLatestEventInfo(UpdateService.this, app_name, "下载成功，点击安装", pendingIntent);
 	            	   notificationManager.notify(notification_id, notification);
 	            	   openFile(updateFile);
 	                   stopService(updateIntent);
 	                   break;
 	               case DOWN_ERROR:
-	            	   notification.setLatestEventInfo(UpdateService.this, app_name, "下载失败", pendingIntent);
+	            	   setLatestEventInfo(UpdateService.this, app_name, "下载失败", pendingIntent);
+	            	   notificationManager.notify(notification_id, notification);
 	            	   break;
 	               default:
 	            	   stopService(updateIntent);
@@ -148,7 +149,7 @@ public class UpdateService extends Service {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					down_url = "http://203.0.113.10:8080/EmatchVersion/VersionServlet";
+					down_url = "http://" + EmatchBizDriverUtil.SERVER + "/EmatchVersion/VersionServlet";
 					down_url += "?method="+"APK"+"&type="+"AD_CHB_DRIVER";
 					Log.i("VERSION_UPDATE_DOWN_URL", down_url);
 					long DownLoadFileSize = downloadUpdateFile(down_url, updateFile.getPath());
@@ -216,8 +217,17 @@ public class UpdateService extends Service {
         updateIntent = new Intent(this,SettingsActivity.class);
         pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(this, app_name, "下载：0%", pendingIntent); 
+        setLatestEventInfo(this, app_name, "下载：0%", pendingIntent); 
         notificationManager.notify(notification_id, notification);
+	}
+
+	/**
+	 * 通知的标题、内容和点击动作，经Notification.Builder设置
+	 */
+	private void setLatestEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setAutoCancel(true).setContentTitle(title)
+				.setContentText(text).setContentIntent(intent).build();
 	}
 
 	/*
@@ -263,7 +273,7 @@ public class UpdateService extends Service {
 			if (updateCount == 0
 					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
 				updateCount += down_step;
-				notification.setLatestEventInfo(this, "正在下载...", updateCount+"%", pendingIntent);
+				setLatestEventInfo(this, "正在下载...", updateCount+"%", pendingIntent);
                 notificationManager.notify(notification_id, notification);
 			}
 		}

@@ -1,0 +1,33 @@
+package com.fennozo.ematchbizdriver.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The rules that the screens rest on. */
+public class RulesTest {
+
+	@Test
+	public void msisdnMustBeElevenDigitsWithAGivenPrefix() {
+		assertTrue(ValidateUtil.isMsisdn11("13800138000", "13,15,18"));
+		assertTrue(ValidateUtil.isMsisdn11("15900000002", "13,15,18"));
+		assertTrue(ValidateUtil.isMsisdn11("18612345678", "13,15,18"));
+		assertFalse(ValidateUtil.isMsisdn11("17012345678", "13,15,18"));
+		assertFalse(ValidateUtil.isMsisdn11("1380013800", "13,15,18"));
+		assertFalse(ValidateUtil.isMsisdn11("138001380000", "13,15,18"));
+		assertFalse(ValidateUtil.isMsisdn11("1380013800a", "13,15,18"));
+		assertFalse(ValidateUtil.isMsisdn11(null, "13,15,18"));
+		assertTrue(ValidateUtil.isMsisdn11("17012345678", "17"));
+		assertTrue(ValidateUtil.isEmpty("  "));
+		assertTrue(ValidateUtil.isNotEmpty(" a "));
+	}
+
+	@Test
+	public void md5IsThirtyTwoLowercaseHexDigitsOfTheUtf8Bytes() {
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.encode("123456"));
+		assertEquals("00411460f7c92d2124a67ea0f4cb5f85", MD5.encode("363"));
+		assertEquals("a7bac2239fcdcb3a067903d8077c4a07", MD5.encode("中文"));
+	}
+}
