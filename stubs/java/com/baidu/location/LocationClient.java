@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+	/** Android's geocoder, one for the process, that names the city and address of a fix. */
+	public static Geocoder geocoder;
+
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -63,7 +66,10 @@ public class LocationClient {
 		String address = null;
 		if (option.needAddress) {
 			try {
-				List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+				if (geocoder == null) {
+					geocoder = new Geocoder(context.getApplicationContext());
+				}
+				List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 				if (found != null && !found.isEmpty()) {
 					city = found.get(0).getLocality();
 					address = found.get(0).getAddressLine(0);

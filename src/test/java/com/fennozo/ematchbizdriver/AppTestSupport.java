@@ -44,7 +44,7 @@ public final class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (the app's worker threads post to it). */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

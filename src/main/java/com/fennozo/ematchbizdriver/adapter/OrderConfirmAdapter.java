@@ -74,6 +74,8 @@ public class OrderConfirmAdapter extends BaseAdapter {
 	}
 	// Entered service prices, keyed by list position
 	HashMap<Integer, String> hashMap=new HashMap<Integer, String>();
+	// Chosen service items, keyed by list position
+	HashMap<Integer, String> serviceItems=new HashMap<Integer, String>();
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		OrderViewHandle orderViewHandle = null;
@@ -164,15 +166,36 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		if (hashMap.get(position)!=null) {
 			orderViewHandle.etServicePrice.setText(hashMap.get(position));
 		}
+		// The row's buttons carry its position, so a tap acts on the row tapped.
+		orderViewHandle.position=position;
+		orderViewHandle.btnContactOwner.setTag(position);
+		orderViewHandle.btnToMap.setTag(position);
+		orderViewHandle.btnConfirmOrder.setTag(position);
 		// The holder is stored on the row view so that the getTag call on reuse finds it.
 		convertView.setTag(orderViewHandle);
 		return convertView;
 	}
 	
+	/**
+	 * The order of the row whose button was tapped becomes the current one.
+	 */
+	private void selectRow(View v) {
+		int position = (Integer) v.getTag();
+		RescueRecord rescueRecord = orderList.get(position);
+		mobile = rescueRecord.getMobile();
+		address = rescueRecord.getAddress();
+		lat1 = rescueRecord.getX();
+		lon1 = rescueRecord.getY();
+		SystemConfig.rid = String.valueOf(rescueRecord.getRid());
+		price = hashMap.get(position);
+		serviceitem = serviceItems.containsKey(position) ? serviceItems.get(position) : rescueRecord.getServiceItem();
+	}
+
 	View.OnClickListener contactOwnerListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
+			selectRow(v);
 			Toast.makeText(context, "联系车主", Toast.LENGTH_LONG).show();
 			// ACTION_DIAL opens the dialer with the number filled in and places no call by itself.
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));  
@@ -184,6 +207,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
+			selectRow(v);
 			// The address and coordinates are handed over twice, through SystemConfig statics and
 			// as intent extras.
 			Intent intent = new Intent(context,MapActivity.class);
@@ -204,6 +228,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		// without any feedback.
 		@Override
 		public void onClick(View v) {
+			selectRow(v);
 			if(ValidateUtil.isEmpty(price)){
 				Toast.makeText(context, "服务价格不能为空", Toast.LENGTH_LONG).show();
 			}else{
@@ -224,8 +249,8 @@ public class OrderConfirmAdapter extends BaseAdapter {
 			// getView.
 			final OrderViewHandle han = (OrderViewHandle) v.getTag();
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			// The dialog lists R.array.serviceTypes, and the picked entry becomes serviceitem at
-			// once.
+			// The dialog lists R.array.serviceTypes, and the picked entry becomes the row's service
+			// item at once.
 			final String[] items = context.getResources().getStringArray(R.array.serviceTypes);
 			builder.setIcon(R.drawable.menu_settings);
 			builder.setTitle(R.string.choose_type);
@@ -235,9 +260,10 @@ public class OrderConfirmAdapter extends BaseAdapter {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					han.btServiceType.setText(items[which]);
-					serviceitem = items[which];
+					serviceItems.put(han.position, items[which]);
 					// Choosing "其它" shows the free-text field. From then on, every edit to it
-					// replaces serviceitem with the typed text. Any other choice hides the field.
+					// replaces the row's service item with the typed text. Any other choice hides
+					// the field.
 					if ("其它".equals(items[which])) {
 						
 						han.otherServiceLayout.setVisibility(View.VISIBLE);
@@ -260,7 +286,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 								
 								 System.out.println("------------------"+s.toString());
 								
-								serviceitem = s.toString();
+								serviceItems.put(han.position, s.toString());
 								
 							}
 						});
@@ -291,5 +317,6 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		private OnOrderSelectedListener orderListener;
 		private LinearLayout otherServiceLayout;
 		private EditText etServiceItem;
+		private int position;
 	}
 }

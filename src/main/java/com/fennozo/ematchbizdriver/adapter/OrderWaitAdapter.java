@@ -106,8 +106,10 @@ public class OrderWaitAdapter extends BaseAdapter {
 		orderViewHandle.btnContactOwner.setOnClickListener(contactOwnerListener);
 		orderViewHandle.btnReceiveOrder.setOnClickListener(receiveOrderListener);
 		SystemConfig.rid=new StringBuilder(String.valueOf(rescureWaitOrders.getRid())).toString();
-		// rid mirrors the global order id written just above and is what the receive button sends.
+		// Each row's buttons carry that row's order id and owner, so a tap acts on the row tapped.
 		rid=SystemConfig.rid;
+		orderViewHandle.btnReceiveOrder.setTag(rid);
+		orderViewHandle.btnContactOwner.setTag(mobile);
 		convertView.setTag(orderViewHandle);
 		return convertView;
 	}
@@ -116,6 +118,7 @@ public class OrderWaitAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
+			rid = (String) v.getTag();
 			// A double joined with "" always gives non-empty text, so only rid can block this
 			// call.
 			if(ValidateUtil.isNotEmpty(rid)&&  ValidateUtil.isNotEmpty(SystemConfig.lat+"")  && ValidateUtil.isNotEmpty(SystemConfig.lon+"")){
@@ -134,6 +137,7 @@ public class OrderWaitAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
+			mobile = (String) v.getTag();
 			Toast.makeText(context, "联系车主", Toast.LENGTH_LONG).show();
 			// ACTION_DIAL only opens the dialer with the number filled in, so no call is placed
 			// without the user.

@@ -30,4 +30,11 @@ public class RulesTest {
 		assertEquals("00411460f7c92d2124a67ea0f4cb5f85", MD5.encode("363"));
 		assertEquals("a7bac2239fcdcb3a067903d8077c4a07", MD5.encode("中文"));
 	}
+
+	@Test
+	public void distanceIsOnTheSphereWithLongitudeFirst() {
+		assertEquals("1069.71公里", DateUtils.getDistance(116.404, 39.915, 121.4737, 31.2304));
+		assertEquals("0.47公里", DateUtils.getDistance(113.93, 22.54, 113.9345, 22.5405));
+		assertEquals("0.00公里", DateUtils.getDistance(113.93, 22.54, 113.93, 22.54));
+	}
 }
