@@ -1,8 +1,19 @@
 package com.fennozo.ematchbizdriver.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.brinorix.decoder.BASE64Decoder;
+import com.brinorix.decoder.BASE64Encoder;
+import com.brinorix.decoder.CEFormatException;
+import com.brinorix.decoder.CEStreamExhausted;
+
+import java.io.IOException;
+import java.util.Base64;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -36,5 +47,37 @@ public class RulesTest {
 		assertEquals("1069.71公里", DateUtils.getDistance(116.404, 39.915, 121.4737, 31.2304));
 		assertEquals("0.47公里", DateUtils.getDistance(113.93, 22.54, 113.9345, 22.5405));
 		assertEquals("0.00公里", DateUtils.getDistance(113.93, 22.54, 113.93, 22.54));
+	}
+
+	@Test
+	public void base64RoundTripsInLinesOfSeventySix() throws IOException {
+		Random random = new Random(7);
+		for (int n = 0; n < 130; n++) {
+			byte[] bytes = new byte[n];
+			random.nextBytes(bytes);
+			String text = new BASE64Encoder().encodeBuffer(bytes);
+			assertEquals(Base64.getEncoder().encodeToString(bytes), text.replace("\n", ""));
+			for (String line : text.split("\n")) {
+				assertTrue(line.length() <= 76);
+			}
+			assertArrayEquals(bytes, new BASE64Decoder().decodeBuffer(text));
+		}
+	}
+
+	@Test
+	public void base64RefusesBadInput() throws IOException {
+		assertArrayEquals("ABCA".getBytes(), new BASE64Decoder().decodeBuffer(" QUJD\r\nQQ==\n"));
+		for (String bad : new String[] { "QUJD!", "QQ=A", "=QUJ", "QQ==QUJD" }) {
+			try {
+				new BASE64Decoder().decodeBuffer(bad);
+				fail(bad);
+			} catch (CEFormatException expected) {
+			}
+		}
+		try {
+			new BASE64Decoder().decodeBuffer("QUJDQ");
+			fail();
+		} catch (CEStreamExhausted expected) {
+		}
 	}
 }

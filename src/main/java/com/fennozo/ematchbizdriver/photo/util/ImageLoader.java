@@ -32,7 +32,7 @@ public class ImageLoader {
 	 */
 	public void DisplayImage(final String url, final ImageView imageView, boolean isLoadOnlyFromCache) {
 		final File file = fileCache.getFile(url, fileDir);
-		Bitmap cached = BitmapFactory.decodeFile(file.getPath());
+		Bitmap cached = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (cached != null) {
 			imageView.setImageBitmap(cached);
 			return;
