@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -52,13 +53,15 @@ public class PositionAndPushTest {
 		shadowOf(LocationClient.geocoder).setFromLocation(Collections.singletonList(address));
 		SystemConfig.rid = "103";
 
-		Robolectric.buildService(GpsService.class, new Intent(app, GpsService.class)).create().startCommand(0, 1);
+		ServiceController<GpsService> service = Robolectric.buildService(GpsService.class, new Intent(app, GpsService.class))
+				.create().startCommand(0, 1);
 		long started = System.currentTimeMillis();
 		until(() -> !server.locations.isEmpty());
 		assertEquals(20000, System.currentTimeMillis() - started, 3000);
 		assertArrayEquals(new String[] { "103", "22.55", "114.05" }, server.locations.get(0));
 		assertEquals("深圳", SystemConfig.city);
 		assertEquals("深圳市福田区深南大道1号", SystemConfig.address);
+		service.destroy();
 	}
 
 	private Intent opened(String extra) {

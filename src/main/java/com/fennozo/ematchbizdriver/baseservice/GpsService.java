@@ -176,6 +176,7 @@ public class GpsService extends Service {
 
 	@Override
     public void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 }
