@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
@@ -106,16 +107,19 @@ public class SettingsTest {
 		SettingsActivity activity = open();
 		click(activity, string(R.string.title_modi_password));
 		untilToast(string(R.string.un_login));
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 		AppTestSupport.saveLogin();
 		activity = open();
+		click(activity, string(R.string.title_modi_password));
+		assertEquals(ModifyPwdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		click(activity, string(R.string.about_us));
+		assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(activity, string(R.string.title_modi_password));
+		untilToast(string(R.string.network_is_error));
+		ShadowToast.reset();
 		activity.findViewById(R.id.headImage).performClick();
 		untilToast(string(R.string.network_is_error));
-		click(activity, string(R.string.about_us));
-		click(activity, string(R.string.title_modi_password));
-		assertEquals(AboutActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
