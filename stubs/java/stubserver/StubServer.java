@@ -198,7 +198,9 @@ public class StubServer {
 			}
 			d.code = String.format("%06d", random.nextInt(1000000));
 			d.codeConfirmed = false;
-			return "success`" + d.bdid + "`" + d.code;
+			// The code goes to the phone by SMS, printed here, and never into the reply.
+			System.out.println("SMS to " + d.loginid + ": " + d.code);
+			return "success`" + d.bdid;
 		case "BizDriverWebService.forgetPwdSecond":
 			if (driver == null || driver.code == null) {
 				return "fail";

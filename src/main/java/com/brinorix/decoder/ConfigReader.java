@@ -26,9 +26,9 @@ public class ConfigReader
       System.out.println(ex.getMessage());
     }
     this.propFilename = strFile;
-    try
+    try (InputStream in = is)
     {
-      this.dbProps.load(is);
+      this.dbProps.load(in);
     }
     catch (Exception e)
     {
@@ -48,9 +48,8 @@ public class ConfigReader
   
   public void save(String strFile)
   {
-    try
+    try (OutputStream out = new FileOutputStream(strFile))
     {
-      OutputStream out = new FileOutputStream(strFile);
       this.dbProps.store(out, "");
     }
     catch (Exception e)

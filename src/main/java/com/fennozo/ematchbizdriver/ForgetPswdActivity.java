@@ -24,7 +24,7 @@ public class ForgetPswdActivity extends BaseActivity {
 	private Button btapplyPassport;
 	private EditText forgetpswdUsername, etVcodeInput;
 	private SharedPreferences shared;
-	private String username, bdid, newPassport, passport;
+	private String username, bdid, passport;
 	private ProgressDialog pd;
 	private TextView timeShow;
 	private boolean timeOutFlag;
@@ -116,12 +116,12 @@ public class ForgetPswdActivity extends BaseActivity {
 			AlertMsg.ToastShort(this, getString(R.string.vcodeInputTip));
 		} else if (timeOutFlag) {
 			AlertMsg.ToastShort(this, getString(R.string.getVcodeTimeOut));
-		} else if (passport.equals(newPassport)) {
+		} else if (bdid != null) {
+			// The server checks the code when the new password is set.
 			Intent intent = new Intent(this, SetNewPswdActivity.class);
 			intent.putExtra("bdid", bdid);
 			intent.putExtra("passport", passport);
 			startActivity(intent);
-			AlertMsg.ToastShort(this, getString(R.string.vcode_isright));
 			clearinputInfo();
 			this.finish();
 		} else {
@@ -135,9 +135,6 @@ public class ForgetPswdActivity extends BaseActivity {
 			codes = resCode.split("`");
 			if (codes.length > 1) {
 				bdid = codes[1];
-			}
-			if (codes.length > 2) {
-				newPassport = codes[2];
 			}
 		}
 	}

@@ -286,6 +286,8 @@ public class LoginActivity extends BaseActivity {
 				LoginActivity.this.finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AlertMsg.ToastLong(LoginActivity.this,
+						getString(R.string.login_fail));
 			}
 		}
 

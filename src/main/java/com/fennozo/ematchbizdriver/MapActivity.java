@@ -170,6 +170,7 @@ public class MapActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		BNRoutePlaner.getInstance().setRouteResultObserver(mRouteResultObserver);
 		mFrameLayout.addView(mMapView);
 		BNMapController.getInstance().onResume();
 	}

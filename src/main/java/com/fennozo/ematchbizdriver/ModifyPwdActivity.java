@@ -117,7 +117,7 @@ public class ModifyPwdActivity extends BaseActivity{
 	public  boolean valiPassInfo() {
 		
 		
-		oldPass=etOldPassword.getText().toString().trim();
+		oldPass=etOldPassword.getText().toString();
 		newPass=etNewPassword.getText().toString();
 		confirmPass=etConfirmPass.getText().toString();
 		

@@ -96,7 +96,7 @@ public class SetNewPswdActivity extends BaseActivity {
 				AlertMsg.ToastShort(this, getString(R.string.modify_password_fail));
 			}
 			if("passNomatch".equals(rs)){
-				AlertMsg.ToastShort(this, getString(R.string.modify_password_error));
+				AlertMsg.ToastShort(this, getString(R.string.vcode_error));
 			}
 		}
 	}

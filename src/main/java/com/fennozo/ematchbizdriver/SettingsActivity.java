@@ -178,7 +178,8 @@ public class SettingsActivity extends BaseActivity{
 		 switch (requestCode) {
 		 case 41:
 			    File photoTemp = new File(EmatchBizDriverUtil.userHeadCache, "photoTemp.png");
-		        startPhotoZoom(Uri.fromFile(photoTemp));
+			    if (resultCode == RESULT_OK)
+		            startPhotoZoom(Uri.fromFile(photoTemp));
 			 break;
 		 case 43:
 			 if (data != null) {

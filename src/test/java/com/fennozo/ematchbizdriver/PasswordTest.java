@@ -53,11 +53,8 @@ public class PasswordTest {
 		assertEquals(string(R.string.tvVcodeTime1) + "39" + string(R.string.tvVcodeTime2),
 				((TextView) activity.findViewById(R.id.timeShow)).getText().toString());
 
+		// The code reaches the phone, not the app: the server checks it with the new password.
 		String code = server.byLoginid("13800138000").code;
-		type(activity, R.id.etVcodeInput, code.equals("000000") ? "111111" : "000000");
-		click(activity, string(R.string.setpasswd));
-		untilToast(string(R.string.vcode_error));
-
 		type(activity, R.id.etVcodeInput, code);
 		click(activity, string(R.string.setpasswd));
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -114,7 +111,7 @@ public class PasswordTest {
 		type(activity, R.id.etNewPassword, "newpass1");
 		type(activity, R.id.etConfirmPass, "newpass1");
 		click(activity, string(R.string.btn_modi_password));
-		untilToast(string(R.string.modify_password_error));
+		untilToast(string(R.string.vcode_error));
 		assertEquals(MD5.encode("123456"), server.byBdid("1").password);
 	}
 

@@ -38,7 +38,7 @@ public class PositionAndPushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void positionIsReportedEveryTwentySeconds() throws Exception {
+	public void positionIsReportedEveryTwentySecondsUntilTheServiceStops() throws Exception {
 		StubServer server = AppTestSupport.server();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.55);
@@ -62,6 +62,8 @@ public class PositionAndPushTest {
 		assertEquals("深圳", SystemConfig.city);
 		assertEquals("深圳市福田区深南大道1号", SystemConfig.address);
 		service.destroy();
+		until(() -> System.currentTimeMillis() - started > 41000);
+		assertEquals(1, server.locations.size());
 	}
 
 	private Intent opened(String extra) {

@@ -248,18 +248,19 @@ public class SettingsTest {
 		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	private void startUpdate(byte[] apk) {
+	private UpdateService startUpdate(byte[] apk) {
 		server.apk = apk;
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
+		return Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1).get();
 	}
 
 	@Test
 	public void updateThatIsNotThisAppsPackageIsDeletedAndFails() {
-		startUpdate(new byte[4096]);
+		UpdateService service = startUpdate(new byte[4096]);
 		until(() -> "下载失败".equals(notified()));
 		assertFalse(new File(EmatchBizDriverUtil.baseCache, "Ematch.apk").exists());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

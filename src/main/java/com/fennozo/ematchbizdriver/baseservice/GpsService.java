@@ -177,6 +177,9 @@ public class GpsService extends Service {
 	@Override
     public void onDestroy() {
         timer.cancel();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 }

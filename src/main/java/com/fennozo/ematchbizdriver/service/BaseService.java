@@ -131,12 +131,11 @@ public class BaseService {
 	 */
 	public static boolean toNewFile(String filepathin, String filepathout){
 		boolean retbool = false;
-		try{
-	            File filein = new File(filepathin);
-		        File fileou = new File(filepathout);
-		        // 内存和硬盘交互的流
-		        FileInputStream fis = new FileInputStream(filein);
-		        FileOutputStream fos = new FileOutputStream(fileou);
+		File filein = new File(filepathin);
+		File fileou = new File(filepathout);
+		// 内存和硬盘交互的流
+		try (FileInputStream fis = new FileInputStream(filein);
+		        FileOutputStream fos = new FileOutputStream(fileou)) {
 		        // 缓存流
 		        BufferedInputStream bis = new BufferedInputStream(fis);
 		        BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -148,10 +147,8 @@ public class BaseService {
 		        if(len!=-1){
 		        	bos.write(buffer,0,len);
 		        }
+		        // bos is flushed here, so its buffered bytes reach fos before fos is closed.
 		        bos.flush();
-		        // bos was flushed first, so its buffered bytes reach fos before fos is closed.
-		        fis.close();
-		        fos.close();
 		        // true only when no exception was thrown.
 		        retbool = true;
 		}catch(Exception e){

@@ -131,14 +131,15 @@ public class UpdateService extends Service {
 	            	   setLatestEventInfo(UpdateService.this, app_name, "下载成功，点击安装", pendingIntent);
 	            	   notificationManager.notify(notification_id, notification);
 	            	   openFile(updateFile);
-	                   stopService(updateIntent);
+	                   stopSelf();
 	                   break;
 	               case DOWN_ERROR:
 	            	   setLatestEventInfo(UpdateService.this, app_name, "下载失败", pendingIntent);
 	            	   notificationManager.notify(notification_id, notification);
+	            	   stopSelf();
 	            	   break;
 	               default:
-	            	   stopService(updateIntent);
+	            	   stopSelf();
 	            	   break;
 	            }
 	        }
@@ -163,8 +164,10 @@ public class UpdateService extends Service {
 							updateFile.delete();
 							message.what = DOWN_ERROR;
 						}
-						handler.sendMessage(message);
+					}else{
+						message.what = DOWN_ERROR;
 					}
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = DOWN_ERROR;
@@ -259,29 +262,27 @@ public class UpdateService extends Service {
 		if (httpURLConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");//如果没有在服务器上找到APK
 		}
-		InputStream inputStream = httpURLConnection.getInputStream();
-		// false truncates any earlier download instead of appending to it.
-		OutputStream outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
-		byte buffer[] = new byte[1024];//每次下载1KB
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			/*
-			 * 每次增张上面的进度条
-			 */
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				setLatestEventInfo(this, "正在下载...", updateCount+"%", pendingIntent);
-                notificationManager.notify(notification_id, notification);
+		try (InputStream inputStream = httpURLConnection.getInputStream();
+				// false truncates any earlier download instead of appending to it.
+				OutputStream outputStream = new FileOutputStream(file, false)) {// 文件存在则覆盖掉
+			byte buffer[] = new byte[1024];//每次下载1KB
+			int readsize = 0;
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				/*
+				 * 每次增张上面的进度条
+				 */
+				if (updateCount == 0
+						|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					setLatestEventInfo(this, "正在下载...", updateCount+"%", pendingIntent);
+	                notificationManager.notify(notification_id, notification);
+				}
 			}
-		}
-		if (httpURLConnection != null) {
+		} finally {
 			httpURLConnection.disconnect();
 		}
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 

@@ -45,7 +45,8 @@ public class ServiceCallsTest {
 	@Test
 	public void forgottenPasswordIsReplacedAfterTheCodeIsConfirmed() throws Exception {
 		assertEquals("noexist", ForgetPswdService.getUserPassport("13700000000"));
-		String code = ForgetPswdService.getUserPassport("13800138000").split("`")[2];
+		assertEquals("success`1", ForgetPswdService.getUserPassport("13800138000"));
+		String code = server.byLoginid("13800138000").code;
 		assertEquals("fail", ForgetPswdService.updateUserPswd("13800138000", MD5.encode("newpass1")));
 		assertEquals("fail", ForgetPswdService.forgetpswdConfirmUser("13800138000", code + "1"));
 		assertEquals("success", ForgetPswdService.forgetpswdConfirmUser("13800138000", code));
