@@ -7,7 +7,6 @@ import static com.fennozo.ematchbizdriver.AppTestSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +124,7 @@ public class OrdersTest {
 		assertFalse(tab(1).isHidden());
 
 		View first = row(1, 0);
+		assertEquals("101", SystemConfig.rid);
 		first.findViewById(R.id.btnConfirmOrder).performClick();
 		untilToast("服务价格不能为空");
 		first.findViewById(R.id.btServiceType).performClick();
@@ -167,10 +167,39 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void orderWithAMissingKeyIsCountedButNotListed() throws Exception {
+	public void anOrderThatCantBeReadEndsItsListAndItsCount() throws Exception {
+		server.orders.get("102").put("serviceCharge", "");
 		server.orders.get("104").remove("vecType");
-		open("orderPay", "2", "1", "1", "1");
-		assertNull(tab(2).getListAdapter());
+		server.orders.get("105").remove("feedbackscore");
+		open("orderPay", "1", "1", "0", "1");
+		until(() -> tab(2).getListAdapter() != null);
+		assertEquals(1, tab(0).getListAdapter().getCount());
+		assertEquals(0, tab(2).getListAdapter().getCount());
+		assertEquals(1, tab(3).getListAdapter().getCount());
+	}
+
+	@Test
+	public void repliesThatComeAfterTheScreenIsGoneAreDropped() {
+		synchronized (server) {
+			Robolectric.buildActivity(OrderWaitActivity.class).setup().pause().stop().destroy();
+		}
+		long gone = System.currentTimeMillis();
+		until(() -> System.currentTimeMillis() - gone > 2000);
+	}
+
+	@Test
+	public void aRecycledConfirmRowKeepsEachOrdersOwnPrice() throws Exception {
+		server.orders.get("101").put("status", "confirm");
+		open("orderConfirm", "1", "2", "1", "1");
+		ListAdapter adapter = tab(1).getListAdapter();
+		View row = adapter.getView(0, null, tab(1).getListView());
+		TextView price = (TextView) row.findViewById(R.id.etServicePrice);
+		price.setText("180");
+		adapter.getView(1, row, tab(1).getListView());
+		assertEquals("", price.getText().toString());
+		price.setText("200");
+		View again = adapter.getView(0, null, tab(1).getListView());
+		assertEquals("180", ((TextView) again.findViewById(R.id.etServicePrice)).getText().toString());
 	}
 
 	@Test

@@ -100,7 +100,9 @@ public class OrderConfirmAdapter extends BaseAdapter {
             orderViewHandle = (OrderViewHandle) convertView.getTag();
         }
 		
-		orderViewHandle.etServicePrice.addTextChangedListener(new TextWatcher() {
+		// One watcher a row, for the position it shows now: a recycled row drops its old one.
+		orderViewHandle.etServicePrice.removeTextChangedListener(orderViewHandle.priceWatcher);
+		orderViewHandle.priceWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -120,7 +122,8 @@ public class OrderConfirmAdapter extends BaseAdapter {
 				 price=s.toString();
 				 hashMap.put(position, s.toString());
 			}
-		});
+		};
+		orderViewHandle.etServicePrice.addTextChangedListener(orderViewHandle.priceWatcher);
 		RescueRecord rescueRecord = orderList.get(position);
 		orderViewHandle.tvCarName.setText(rescueRecord.getVecType());
         String  createTimes = rescueRecord.getCreateTime();
@@ -147,6 +150,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		// against.
 		if(ValidateUtil.isNotEmpty(rescueRecord.getServiceItem())){
 			orderViewHandle.btServiceType.setText(rescueRecord.getServiceItem());
+			orderViewHandle.otherServiceLayout.setVisibility(View.GONE);
 		}else{
 			orderViewHandle.btServiceType.setText("其它");
 			orderViewHandle.otherServiceLayout.setVisibility(View.VISIBLE);
@@ -160,12 +164,9 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		orderViewHandle.btnContactOwner.setOnClickListener(contactOwnerListener);
 		orderViewHandle.btnToMap.setOnClickListener(toMapListener);
 		orderViewHandle.btnConfirmOrder.setOnClickListener(confirmOrderListener);
-		SystemConfig.rid=new StringBuilder(String.valueOf(rescueRecord.getRid())).toString();
 		// Restores the price typed earlier for this position. A recycled row would otherwise keep
 		// the text left over from the row it last showed.
-		if (hashMap.get(position)!=null) {
-			orderViewHandle.etServicePrice.setText(hashMap.get(position));
-		}
+		orderViewHandle.etServicePrice.setText(hashMap.get(position));
 		// The row's buttons carry its position, so a tap acts on the row tapped.
 		orderViewHandle.position=position;
 		orderViewHandle.btnContactOwner.setTag(position);
@@ -262,13 +263,14 @@ public class OrderConfirmAdapter extends BaseAdapter {
 					han.btServiceType.setText(items[which]);
 					serviceItems.put(han.position, items[which]);
 					// Choosing "其它" shows the free-text field. From then on, every edit to it
-					// replaces the row's service item with the typed text. Any other choice hides
-					// the field.
+					// replaces the row's service item with the typed text (one watcher a row). Any
+					// other choice hides the field.
 					if ("其它".equals(items[which])) {
 						
 						han.otherServiceLayout.setVisibility(View.VISIBLE);
 						
-						han.etServiceItem.addTextChangedListener(new TextWatcher() {
+						han.etServiceItem.removeTextChangedListener(han.serviceItemWatcher);
+						han.serviceItemWatcher = new TextWatcher() {
 							
 							@Override
 							public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -289,7 +291,8 @@ public class OrderConfirmAdapter extends BaseAdapter {
 								serviceItems.put(han.position, s.toString());
 								
 							}
-						});
+						};
+						han.etServiceItem.addTextChangedListener(han.serviceItemWatcher);
 					}else{
 						han.otherServiceLayout.setVisibility(View.GONE);
 					}
@@ -313,10 +316,12 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		private Button btnToMap;
 		private Button btnConfirmOrder;
 		private EditText etServicePrice;
+		private TextWatcher priceWatcher;
 		private Button btServiceType;
 		private OnOrderSelectedListener orderListener;
 		private LinearLayout otherServiceLayout;
 		private EditText etServiceItem;
+		private TextWatcher serviceItemWatcher;
 		private int position;
 	}
 }

@@ -92,7 +92,6 @@ public class OrderWaitAdapter extends BaseAdapter {
 		mobile = rescureWaitOrders.getMobile();
 		orderViewHandle.tvTelphone.setText(mobile);
 		orderViewHandle.tvOrderRescueName.setText(rescureWaitOrders.getServiceItem());
-		SystemConfig.rid=new StringBuilder(String.valueOf(rescureWaitOrders.getRid())).toString();
 		
 		lat1 = rescureWaitOrders.getX();
 		lon1 = rescureWaitOrders.getY();
@@ -105,9 +104,9 @@ public class OrderWaitAdapter extends BaseAdapter {
 		orderViewHandle.tvResumeAddress.setText(address);
 		orderViewHandle.btnContactOwner.setOnClickListener(contactOwnerListener);
 		orderViewHandle.btnReceiveOrder.setOnClickListener(receiveOrderListener);
-		SystemConfig.rid=new StringBuilder(String.valueOf(rescureWaitOrders.getRid())).toString();
 		// Each row's buttons carry that row's order id and owner, so a tap acts on the row tapped.
-		rid=SystemConfig.rid;
+		// The order that positions are reported for (SystemConfig.rid) is the one the driver takes.
+		rid=String.valueOf(rescureWaitOrders.getRid());
 		orderViewHandle.btnReceiveOrder.setTag(rid);
 		orderViewHandle.btnContactOwner.setTag(mobile);
 		convertView.setTag(orderViewHandle);
@@ -125,6 +124,7 @@ public class OrderWaitAdapter extends BaseAdapter {
 				double lan=SystemConfig.lat;
 				double lon=SystemConfig.lon;
 				if(orderListener!=null){
+					SystemConfig.rid=rid;
 					// The driver's current position is sent as decimal strings, latitude before
 					// longitude.
 					orderListener.onOrderReceiceSelected(rid,lan+"",lon+"");

@@ -50,6 +50,10 @@ public class OrderCompletedListFragment extends ListFragment {
 	 */
 	Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its screen is dropped.
+            if (!isAdded()) {
+            	return;
+            }
 
             switch (msg.what) {
 
@@ -104,7 +108,7 @@ public class OrderCompletedListFragment extends ListFragment {
 					rescueRecord.setRemark(jsonObjectItem.getString("remark"));
 					rescueRecord.setRid(jsonObjectItem.getLong("rid"));
 					// A non-numeric string makes Float.parseFloat throw NumberFormatException,
-					// which the JSONException catch below does not cover.
+					// which the catch below takes like a missing key.
 					rescueRecord.setServiceCharge(Float.parseFloat(jsonObjectItem.getString("serviceCharge")));
 					rescueRecord.setServiceItem(jsonObjectItem.getString("serviceItem"));
 					rescueRecord.setStatus(jsonObjectItem.getString("status"));
@@ -113,20 +117,21 @@ public class OrderCompletedListFragment extends ListFragment {
 					rescueRecord.setVecType(jsonObjectItem.getString("vecType"));
 					rescueRecord.setX(Float.parseFloat(jsonObjectItem.getString("x")));
 					rescueRecord.setY(Float.parseFloat(jsonObjectItem.getString("y")));
-					// Every key, including both feedback fields, must be present. One missing key
-					// aborts the whole list.
-					rescueRecord.setFeedback(jsonObjectItem.getString("feedbackscore"));
-					rescueRecord.setComment(jsonObjectItem.getString("feedbackcomment"));
+					// An order that has not been rated has no feedback fields.
+					rescueRecord.setFeedback(jsonObjectItem.optString("feedbackscore"));
+					rescueRecord.setComment(jsonObjectItem.optString("feedbackcomment"));
 					rescuRecordList.add(rescueRecord);
 				}
-				// The adapter is replaced only after every item has parsed. On a JSONException the
-				// previous adapter stays.
 				orderCompleteAdapter = new OrderCompleteAdapter(getActivity(),
 						rescuRecordList);
 				setListAdapter(orderCompleteAdapter);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				// An item that can't be read ends the list there: the orders before it are shown and counted.
+				((OnOrderSelectedListener) getActivity()).changeOrderView(rescuRecordList.size(), "orderCompleted");
+				orderCompleteAdapter = new OrderCompleteAdapter(getActivity(), rescuRecordList);
+				setListAdapter(orderCompleteAdapter);
 			}
 
 		}

@@ -48,6 +48,10 @@ public class OrderConfrimListFragment extends ListFragment {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its screen is dropped.
+			if (!isAdded()) {
+				return;
+			}
 
 			switch (msg.what) {
 
@@ -92,7 +96,7 @@ public class OrderConfrimListFragment extends ListFragment {
 					orderListener.changeOrderView(jsonObjectList.length(),"orderConfirm");
 				}
 				// Every listed key must be present, and x, y and serviceCharge must be numeric
-				// strings. A missing key aborts the whole list.
+				// strings. A missing key ends the list at that item.
 				for (int i = 0; i < jsonObjectList.length(); i++) {
 					RescueRecord rescueRecord = new RescueRecord();
 					JSONObject jsonObjectItem = jsonObjectList.getJSONObject(i);
@@ -123,14 +127,16 @@ public class OrderConfrimListFragment extends ListFragment {
 							.getString("y")));
 					rescuRecordList.add(rescueRecord);
 				}
-				// The adapter is replaced only after every item has parsed. On a JSONException the
-				// previous adapter stays.
 				orderConfirmAdapter = new OrderConfirmAdapter(getActivity(),
 						rescuRecordList);
 				setListAdapter(orderConfirmAdapter);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				// An item that can't be read ends the list there: the orders before it are shown and counted.
+				((OnOrderSelectedListener) getActivity()).changeOrderView(rescuRecordList.size(), "orderConfirm");
+				orderConfirmAdapter = new OrderConfirmAdapter(getActivity(), rescuRecordList);
+				setListAdapter(orderConfirmAdapter);
 			}
 
 		}

@@ -51,6 +51,10 @@ public class OrderPayListFragment extends ListFragment {
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its screen is dropped.
+            if (!isAdded()) {
+            	return;
+            }
 
             switch (msg.what) {
 
@@ -106,7 +110,7 @@ public class OrderPayListFragment extends ListFragment {
 					rescueRecord.setRemark(jsonObjectItem.getString("remark"));
 					rescueRecord.setRid(jsonObjectItem.getLong("rid"));
 					// A non-numeric string makes Float.parseFloat throw NumberFormatException,
-					// which the JSONException catch below does not cover.
+					// which the catch below takes like a missing key.
 					rescueRecord.setServiceCharge(Float.parseFloat(jsonObjectItem.getString("serviceCharge")));
 					rescueRecord.setServiceItem(jsonObjectItem.getString("serviceItem"));
 					rescueRecord.setStatus(jsonObjectItem.getString("status"));
@@ -117,14 +121,16 @@ public class OrderPayListFragment extends ListFragment {
 					rescueRecord.setY(Float.parseFloat(jsonObjectItem.getString("y")));
 					rescuRecordList.add(rescueRecord);
 				}
-				// The adapter is replaced only after every item has parsed. On a JSONException the
-				// previous adapter stays.
 				orderPayAdapter = new OrderPayAdapter(getActivity(),
 						rescuRecordList);
 				setListAdapter(orderPayAdapter);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				// An item that can't be read ends the list there: the orders before it are shown and counted.
+				((OnOrderSelectedListener) getActivity()).changeOrderView(rescuRecordList.size(), "orderPay");
+				orderPayAdapter = new OrderPayAdapter(getActivity(), rescuRecordList);
+				setListAdapter(orderPayAdapter);
 			}
 
 		}

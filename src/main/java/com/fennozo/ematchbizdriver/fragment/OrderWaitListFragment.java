@@ -95,8 +95,7 @@ public class OrderWaitListFragment extends ListFragment{
 						jsonObject = new JSONObject(orderWaitStr);
 						JSONArray jsonObjectList= jsonObject.getJSONArray("array");
 						// The host must implement OnOrderSelectedListener. The count is reported
-						// before the items are parsed, so a bad item still reports the full array
-						// length while the previous adapter stays in place.
+						// before the items are parsed; a bad item reports it again below.
 						orderListener = (OnOrderSelectedListener) getActivity();
 						if(orderListener != null){
 							orderListener.changeOrderView(jsonObjectList.length(), "orderWait");
@@ -128,9 +127,12 @@ public class OrderWaitListFragment extends ListFragment{
 						}
 						orderWaitAdapter = new OrderWaitAdapter(getActivity(), rescuRecordList);
 						setListAdapter(orderWaitAdapter);
-					} catch (JSONException e) {
-						
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
+						// An item that can't be read ends the list there: the orders before it are shown and counted.
+						((OnOrderSelectedListener) getActivity()).changeOrderView(rescuRecordList.size(), "orderWait");
+						orderWaitAdapter = new OrderWaitAdapter(getActivity(), rescuRecordList);
+						setListAdapter(orderWaitAdapter);
 					}
 						
 			}
@@ -217,6 +219,10 @@ public class OrderWaitListFragment extends ListFragment{
 
 			@Override
 			public void handleMessage(android.os.Message msg) {
+				// A reply that comes after the fragment has left its screen is dropped.
+				if (!isAdded()) {
+					return;
+				}
 				switch (msg.what) {
 				// 待接单订单加载完成
 				case 60:
