@@ -1,5 +1,6 @@
 package com.fennozo.ematchbizdriver;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public class SetNewPswdActivity extends BaseActivity {
 	private void setViews(){
 		etNewPassword = (EditText)findViewById(R.id.etNewPassword);
 		etConfirmPass = (EditText)findViewById(R.id.etConfirmPass);
-		shared = super.getSharedPreferences("ematch_shared", 0);
+		shared = super.getSharedPreferences("ematch_shared", Activity.MODE_PRIVATE);
 	}
 	
 	public void back(View v) {

@@ -1,5 +1,6 @@
 package com.fennozo.ematchbizdriver;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -69,7 +70,7 @@ public class SettingsActivity extends BaseActivity{
 		loader = new ImageLoader(this,"UH");
 		// The login state is read once here, so a key that is missing or was cleared leaves its
 		// field null.
-		shared=super.getSharedPreferences("ematch_shared", 0);
+		shared=super.getSharedPreferences("ematch_shared", Activity.MODE_PRIVATE);
 		bdid = shared.getString("loginDriverBdId", null);
 		
 		bid = shared.getString("loginDriverId", null);

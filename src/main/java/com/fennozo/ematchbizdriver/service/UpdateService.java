@@ -259,7 +259,7 @@ public class UpdateService extends Service {
 		if (totalSize >= 0 && totalSize < 100) {
 			throw new Exception("fail!");//如果没有从服务器上下载到有效文件
 		}
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");//如果没有在服务器上找到APK
 		}
 		try (InputStream inputStream = httpURLConnection.getInputStream();
