@@ -96,10 +96,8 @@ public class MapActivity extends BaseActivity {
 		int endLon = (int) (SystemConfig.lon1 * 1e5);
 		// 起点
 		String startPoint = SystemConfig.address;
-		double latStr = SystemConfig.lat;
-		double lonStr = SystemConfig.lon;
-		int lat = (int) (latStr * 1e5);
-		int lon = (int) (lonStr * 1e5);
+		int lat = (int) (SystemConfig.lat * 1e5);
+		int lon = (int) (SystemConfig.lon * 1e5);
 		// 起点和终点添加
 		RoutePlanNode startPlanNode = new RoutePlanNode(lat, lon,
 				4, startPoint, startPoint);

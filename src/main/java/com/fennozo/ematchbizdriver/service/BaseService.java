@@ -75,7 +75,7 @@ public class BaseService {
 		try {
 			androidHttpTransport.call(soapActionStr, envelope);
 			if (envelope.getResponse()!= null) {
-                Object result = (Object)envelope.getResponse();
+                Object result = envelope.getResponse();
                 System.out.print(result.toString());
                 // Returns the response's toString form.
                 return result.toString();

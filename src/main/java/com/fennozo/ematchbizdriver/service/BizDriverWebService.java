@@ -61,9 +61,6 @@ public class BizDriverWebService {
 				methodName, map);
 		// Only null marks failure here; an empty response is returned as is, unlike
 		// loginBizDriver.
-		if (result == null) {
-			result = null;
-		}
 		return result;
 	}
 	/**
@@ -100,9 +97,6 @@ public class BizDriverWebService {
 		map.put("passport", passport);
 		String result = BaseService.toSendBaseService(WEB_SERVICE_NAME,
 				methodName, map);
-		if (result == null) {
-			result = null;
-		}
 		return result;
 	}
 	

@@ -27,9 +27,6 @@ public class UserService {
 		map.put("uid", uid);
 		map.put("newPass", newPass);
 		String streamResult = BaseService.toSendBaseService(WEB_SERVICE_NAME,methodName,map);
-		if(streamResult == null){
-			streamResult = null;
-		}
 		return streamResult;
 	}
 
@@ -83,9 +80,6 @@ public class UserService {
 		map.put("oldPass", oldPass);
 		map.put("newPass", newPass);
 		String streamResult = BaseService.toSendBaseService(WEB_SERVICE_NAME,methodName,map);
-		if(streamResult == null){
-			streamResult = null;
-		}
 		return streamResult;
 	}
 }
