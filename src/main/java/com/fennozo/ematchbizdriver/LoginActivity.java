@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 		editor1.putString("loginDriverHEADPICPATH", headpicPath);
 		editor1.putString("loginDriverNAME", name);
 		editor1.commit();
-		getJPshInfo();
+		getJPushInfo();
 	}
 
 	/**
@@ -148,22 +148,22 @@ public class LoginActivity extends BaseActivity {
 	 * @see JPushInfo类中的getTags()
 	 * @see JPushInfo类中的getAlias()
 	 */
-	private void getJPshInfo() {
-		final TagAliasCallback CallBack = new TagAliasCallback() {
+	private void getJPushInfo() {
+		final TagAliasCallback callback = new TagAliasCallback() {
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				switch (arg0) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				switch (responseCode) {
 				case 0:
-					Log.i("JPushInfo:", "alias:" + arg1 + "tags:" + arg2);
+					Log.i("JPushInfo:", "alias:" + alias + "tags:" + tags);
 					SharedPreferences.Editor ed = shared.edit();
-					ed.putStringSet("JPushTags", arg2);
-					ed.putString("JPushAlias", arg1);
+					ed.putStringSet("JPushTags", tags);
+					ed.putString("JPushAlias", alias);
 					ed.commit();
 					break;
 				default:
-					if (arg1 != null && arg2 != null) {
+					if (alias != null && tags != null) {
 						JPushInterface.setAliasAndTags(getApplicationContext(),
-								arg1, arg2, this);
+								alias, tags, this);
 					}
 					break;
 				}
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
 						info = new JPushInfo(alias, tags);
 					}
 					JPushInterface.setAliasAndTags(getApplicationContext(),
-							info.getAlias(), info.getTags(), CallBack);
+							info.getAlias(), info.getTags(), callback);
 				}
 			};
 		}.start();

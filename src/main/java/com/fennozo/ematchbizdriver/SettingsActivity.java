@@ -304,22 +304,22 @@ public class SettingsActivity extends BaseActivity{
 	 */
 	private void ClearJpush()
 	{
-		TagAliasCallback CallBack = new TagAliasCallback()
+		TagAliasCallback callback = new TagAliasCallback()
 		{
-			public void gotResult(int arg0, String arg1, Set<String> arg2)
+			public void gotResult(int responseCode, String alias, Set<String> tags)
 			{
 				// A nonzero code is a failure; the callback resends the alias and tags with itself
 				// as callback, so it keeps retrying until a call returns 0.
-				if (arg0 != 0)
+				if (responseCode != 0)
 				{
-					if (arg1 != null && arg2 != null)
-						JPushInterface.setAliasAndTags(getApplicationContext(), arg1, arg2, this);
+					if (alias != null && tags != null)
+						JPushInterface.setAliasAndTags(getApplicationContext(), alias, tags, this);
 				}
 				else
-					Log.i("JPushInfo:", "alias:" + arg1 + "tags:" + arg2);
+					Log.i("JPushInfo:", "alias:" + alias + "tags:" + tags);
 			}
 		};
-		JPushInterface.setAliasAndTags(getApplicationContext(),"", new HashSet<String>(), CallBack);
+		JPushInterface.setAliasAndTags(getApplicationContext(),"", new HashSet<String>(), callback);
 	}
 	public void  exitApp(View view){
 		// With no login id, this goes straight to login, tagged with where it came from; otherwise

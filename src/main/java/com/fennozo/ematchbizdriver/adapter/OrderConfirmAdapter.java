@@ -73,7 +73,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		return position;
 	}
 	// Entered service prices, keyed by list position
-	HashMap<Integer, String> hashMap=new HashMap<Integer, String>();
+	HashMap<Integer, String> servicePrices=new HashMap<Integer, String>();
 	// Chosen service items, keyed by list position
 	HashMap<Integer, String> serviceItems=new HashMap<Integer, String>();
 	@Override
@@ -120,7 +120,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 				 System.out.println("------------------"+s.toString());
 				 price=s.toString();
-				 hashMap.put(position, s.toString());
+				 servicePrices.put(position, s.toString());
 			}
 		};
 		orderViewHandle.etServicePrice.addTextChangedListener(orderViewHandle.priceWatcher);
@@ -166,7 +166,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		orderViewHandle.btnConfirmOrder.setOnClickListener(confirmOrderListener);
 		// Restores the price typed earlier for this position. A recycled row would otherwise keep
 		// the text left over from the row it last showed.
-		orderViewHandle.etServicePrice.setText(hashMap.get(position));
+		orderViewHandle.etServicePrice.setText(servicePrices.get(position));
 		// The row's buttons carry its position, so a tap acts on the row tapped.
 		orderViewHandle.position=position;
 		orderViewHandle.btnContactOwner.setTag(position);
@@ -188,7 +188,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		lat1 = rescueRecord.getX();
 		lon1 = rescueRecord.getY();
 		SystemConfig.rid = String.valueOf(rescueRecord.getRid());
-		price = hashMap.get(position);
+		price = servicePrices.get(position);
 		serviceitem = serviceItems.containsKey(position) ? serviceItems.get(position) : rescueRecord.getServiceItem();
 	}
 

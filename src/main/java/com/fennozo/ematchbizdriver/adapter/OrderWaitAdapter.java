@@ -80,33 +80,33 @@ public class OrderWaitAdapter extends BaseAdapter {
             orderViewHandle = (OrderViewHandle) convertView.getTag();
         }
 		
-		RescueRecord rescureWaitOrders = orderList.get(position);
+		RescueRecord rescueRecord = orderList.get(position);
 		
-		orderViewHandle.tvCarName.setText(rescureWaitOrders.getVecType());
-        String  createTimes = rescureWaitOrders.getCreateTime();
+		orderViewHandle.tvCarName.setText(rescueRecord.getVecType());
+        String  createTimes = rescueRecord.getCreateTime();
         // Keeps the part before the first dot, which drops any fractional-seconds suffix.
         // getCreateTime must not return null.
         String  strings[]=createTimes.split("\\.");
         String  createTime=strings[0];
         orderViewHandle.tvOrderDate.setText(createTime);
-		mobile = rescureWaitOrders.getMobile();
+		mobile = rescueRecord.getMobile();
 		orderViewHandle.tvTelphone.setText(mobile);
-		orderViewHandle.tvOrderRescueName.setText(rescureWaitOrders.getServiceItem());
+		orderViewHandle.tvOrderRescueName.setText(rescueRecord.getServiceItem());
 		
-		lat1 = rescureWaitOrders.getX();
-		lon1 = rescureWaitOrders.getY();
+		lat1 = rescueRecord.getX();
+		lon1 = rescueRecord.getY();
 		
 		// getDistance takes longitude before latitude for both points. getX is the order's
 		// latitude and getY its longitude.
 		String locDistant = DateUtils.getDistance(SystemConfig.lon, SystemConfig.lat, lon1, lat1);
 		orderViewHandle.tvlocRange.setText(locDistant);
-		address = rescureWaitOrders.getAddress();
+		address = rescueRecord.getAddress();
 		orderViewHandle.tvResumeAddress.setText(address);
 		orderViewHandle.btnContactOwner.setOnClickListener(contactOwnerListener);
 		orderViewHandle.btnReceiveOrder.setOnClickListener(receiveOrderListener);
 		// Each row's buttons carry that row's order id and owner, so a tap acts on the row tapped.
 		// The order that positions are reported for (SystemConfig.rid) is the one the driver takes.
-		rid=String.valueOf(rescureWaitOrders.getRid());
+		rid=String.valueOf(rescueRecord.getRid());
 		orderViewHandle.btnReceiveOrder.setTag(rid);
 		orderViewHandle.btnContactOwner.setTag(mobile);
 		convertView.setTag(orderViewHandle);
@@ -121,13 +121,13 @@ public class OrderWaitAdapter extends BaseAdapter {
 			// A double joined with "" always gives non-empty text, so only rid can block this
 			// call.
 			if(ValidateUtil.isNotEmpty(rid)&&  ValidateUtil.isNotEmpty(SystemConfig.lat+"")  && ValidateUtil.isNotEmpty(SystemConfig.lon+"")){
-				double lan=SystemConfig.lat;
+				double lat=SystemConfig.lat;
 				double lon=SystemConfig.lon;
 				if(orderListener!=null){
 					SystemConfig.rid=rid;
 					// The driver's current position is sent as decimal strings, latitude before
 					// longitude.
-					orderListener.onOrderReceiceSelected(rid,lan+"",lon+"");
+					orderListener.onOrderReceiceSelected(rid,lat+"",lon+"");
 				}
 			}
 		}

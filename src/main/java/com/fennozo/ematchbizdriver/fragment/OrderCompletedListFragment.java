@@ -74,10 +74,10 @@ public class OrderCompletedListFragment extends ListFragment {
 
         }
     };
-    private void doOrderResult(String orderWaitStr) {
+    private void doOrderResult(String orderCompletedStr) {
 		rescuRecordList = new ArrayList<RescueRecord>();
 		// On "fail" the list is shown empty, and the tab count is not updated.
-		if ("fail".equals(orderWaitStr)) {
+		if ("fail".equals(orderCompletedStr)) {
 			orderCompleteAdapter = new OrderCompleteAdapter(getActivity(),
 					rescuRecordList);
 			setListAdapter(orderCompleteAdapter);
@@ -87,8 +87,8 @@ public class OrderCompletedListFragment extends ListFragment {
 				// This is set before parsing, so it changes even when the JSON turns out to be
 				// invalid.
 				SystemConfig.orderStatus="orderCompleted";
-				JSONObject jsonOrderWait = new JSONObject(orderWaitStr);
-				JSONArray jsonObjectList = jsonOrderWait.getJSONArray("array");
+				JSONObject jsonOrderCompleted = new JSONObject(orderCompletedStr);
+				JSONArray jsonObjectList = jsonOrderCompleted.getJSONArray("array");
 				
 				orderListener=(OnOrderSelectedListener)getActivity();
 				if (orderListener != null) {

@@ -73,10 +73,10 @@ public class OrderConfrimListFragment extends ListFragment {
 		}
 	};
 
-	private void doOrderResult(String orderWaitStr) {
+	private void doOrderResult(String orderConfirmStr) {
 		List<RescueRecord> rescuRecordList = new ArrayList<RescueRecord>();
 		// On "fail" the list is shown empty, and the tab count is not updated.
-		if ("fail".equals(orderWaitStr)) {
+		if ("fail".equals(orderConfirmStr)) {
 			orderConfirmAdapter = new OrderConfirmAdapter(getActivity(),
 					rescuRecordList);
 			setListAdapter(orderConfirmAdapter);
@@ -86,8 +86,8 @@ public class OrderConfrimListFragment extends ListFragment {
 				// This is set before parsing, so it changes even when the JSON turns out to be
 				// invalid.
 				SystemConfig.orderStatus = "orderConfirm";
-				JSONObject jsonOrderWait = new JSONObject(orderWaitStr);
-				JSONArray jsonObjectList = jsonOrderWait.getJSONArray("array");
+				JSONObject jsonOrderConfirm = new JSONObject(orderConfirmStr);
+				JSONArray jsonObjectList = jsonOrderConfirm.getJSONArray("array");
 			   
 			    orderListener=(OnOrderSelectedListener)getActivity();
 			    

@@ -76,10 +76,10 @@ public class OrderPayListFragment extends ListFragment {
         }
     };
     
-    private void doOrderResult(String orderWaitStr) {
+    private void doOrderResult(String orderPayStr) {
 		rescuRecordList = new ArrayList<RescueRecord>();
 		// On "fail" the list is shown empty, and the tab count is not updated.
-		if ("fail".equals(orderWaitStr)) {
+		if ("fail".equals(orderPayStr)) {
 			orderPayAdapter = new OrderPayAdapter(getActivity(),
 					rescuRecordList);
 			setListAdapter(orderPayAdapter);
@@ -89,8 +89,8 @@ public class OrderPayListFragment extends ListFragment {
 				// This is set before parsing, so it changes even when the JSON turns out to be
 				// invalid.
 				SystemConfig.orderStatus="orderPay";
-				JSONObject jsonOrderWait = new JSONObject(orderWaitStr);
-				JSONArray jsonObjectList = jsonOrderWait.getJSONArray("array");
+				JSONObject jsonOrderPay = new JSONObject(orderPayStr);
+				JSONArray jsonObjectList = jsonOrderPay.getJSONArray("array");
 				
 				orderListener=(OnOrderSelectedListener)getActivity();
 				if (orderListener != null) {

@@ -32,14 +32,14 @@ public class JpushService {
 		String response = BaseService.toSendBaseService(WEB_SERVICE_NAME,
 				methodName, map);
 		// If the response cannot be parsed, the JPushInfo comes back without tags or alias.
-		return getJpshInfoFromXml(response);
+		return getJpushInfoFromXml(response);
 	}
 
 	/**
 	 * Never returns null; tags and alias are set only when their elements appear.
 	 */
-	private static JPushInfo getJpshInfoFromXml(String xml) {
-		JPushInfo JpshInfo = new JPushInfo();
+	private static JPushInfo getJpushInfoFromXml(String xml) {
+		JPushInfo jpushInfo = new JPushInfo();
 		XmlPullParser pullParser = Xml.newPullParser();
 		try {
 			pullParser.setInput(StringUtils.String2InputStream(xml), "UTF-8");
@@ -57,11 +57,11 @@ public class JpushService {
 						for (String tag : tags) {
 							tagset.add(tag);
 						}
-						JpshInfo.setTags(tagset);
+						jpushInfo.setTags(tagset);
 					}
 					if ("jpalias".equals(pullParser.getName())) {
 						String alias = pullParser.nextText();
-						JpshInfo.setAlias(alias);
+						jpushInfo.setAlias(alias);
 					}
 					break;
 				}
@@ -70,6 +70,6 @@ public class JpushService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return JpshInfo;
+		return jpushInfo;
 	}
 }

@@ -153,9 +153,9 @@ public class UpdateService extends Service {
 					down_url = "http://" + EmatchBizDriverUtil.SERVER + "/EmatchVersion/VersionServlet";
 					down_url += "?method="+"APK"+"&type="+"AD_CHB_DRIVER";
 					Log.i("VERSION_UPDATE_DOWN_URL", down_url);
-					long DownLoadFileSize = downloadUpdateFile(down_url, updateFile.getPath());
+					long downloadFileSize = downloadUpdateFile(down_url, updateFile.getPath());
 					//判断文件大小是否大于100字节
-					if(DownLoadFileSize > 100){
+					if(downloadFileSize > 100){
 						if(isSignedLikeThisApp(updateFile)){
 							message.what = DOWN_OK;
 						}else{
