@@ -47,7 +47,7 @@ public class OrderWaitActivity extends BaseActivity implements OnOrderSelectedLi
 	public String bdid;
 	public String bid;
 
-	private final Fragment[] fragments = new Fragment[4];
+	private final Fragment[] fragments = new Fragment[STATUS.length];
 	private ProgressDialog pd;
 
 	@Override
@@ -58,7 +58,7 @@ public class OrderWaitActivity extends BaseActivity implements OnOrderSelectedLi
 		SharedPreferences shared = getSharedPreferences("ematch_shared", Activity.MODE_PRIVATE);
 		bdid = shared.getString("loginDriverBdId", null);
 		bid = shared.getString("loginDriverId", null);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < LAYOUT_IDS.length; i++) {
 			final int tab = i;
 			findViewById(LAYOUT_IDS[i]).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -76,7 +76,7 @@ public class OrderWaitActivity extends BaseActivity implements OnOrderSelectedLi
 	 */
 	private void loadTabs(int selected) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < fragments.length; i++) {
 			if (fragments[i] != null) {
 				ft.remove(fragments[i]);
 			}
@@ -85,7 +85,7 @@ public class OrderWaitActivity extends BaseActivity implements OnOrderSelectedLi
 		fragments[1] = new OrderConfrimListFragment();
 		fragments[2] = new OrderPayListFragment();
 		fragments[3] = new OrderCompletedListFragment();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < fragments.length; i++) {
 			ft.add(R.id.id_contentFragment, fragments[i]);
 			if (i != selected) {
 				ft.hide(fragments[i]);
@@ -97,7 +97,7 @@ public class OrderWaitActivity extends BaseActivity implements OnOrderSelectedLi
 
 	private void showTab(int selected) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < fragments.length; i++) {
 			if (i == selected) {
 				ft.show(fragments[i]);
 			} else {
@@ -109,7 +109,7 @@ public class OrderWaitActivity extends BaseActivity implements OnOrderSelectedLi
 	}
 
 	private void markTab(int selected) {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < fragments.length; i++) {
 			((ImageView) findViewById(IMAGE_IDS[i])).setImageResource(i == selected ? ICONS_RED[i] : ICONS[i]);
 			((TextView) findViewById(STATUS_IDS[i])).setTextColor(getResources().getColor(
 					i == selected ? R.color.red : R.color.grey_77));
